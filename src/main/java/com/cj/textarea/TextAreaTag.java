@@ -211,11 +211,11 @@ public class TextAreaTag extends BodyTagSupport
 		// JavaScript function
 		sb.append("\n<script language=\"JavaScript\" type=\"text/javascript\">\n");
 		
-		// Page-level variable per id that remembers the last value seen. The counter is rewritten
-		// only when the text actually changed since the previous event.
+		// Page-level variable per id that remembers the last value counted. It starts as null, not
+		// '', since the field begins with the body: emptying it at once is a change too.
 		sb.append("var last_");
 		sb.append(this.id);
-		sb.append("='';");
+		sb.append("=null;");
 		
 		sb.append("function count_");
 		sb.append(this.id);
@@ -294,7 +294,7 @@ public class TextAreaTag extends BodyTagSupport
 		
 		// Every input path (paste, key, click, focus, blur) calls the same function, so both
 		// truncation and the counter follow each way the text can change.
-		sb.append(" onPaste='count_"+this.id+"(this)' onKeyUp='count_"+this.id+"(this)' onMouseClick='count_"+this.id+"(this)' onFocus='count_"+this.id+"(this)' onBlur='count_"+this.id+"(this)'");
+		sb.append(" onPaste='count_"+this.id+"(this)' onKeyUp='count_"+this.id+"(this)' onClick='count_"+this.id+"(this)' onFocus='count_"+this.id+"(this)' onBlur='count_"+this.id+"(this)'");
 		
 		sb.append(">");
 		
