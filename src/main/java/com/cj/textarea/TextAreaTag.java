@@ -208,29 +208,34 @@ public class TextAreaTag extends BodyTagSupport
 			throw new JspException("textarea: invalid maxLength value "+this.maxLength);
 		}
 		
+		// The id goes into the script as a name and as a string, each encoded for its place, so
+		// that no character of it can end the name, the string or the script.
+		String jsName = escapeJs(this.id, "$");
+		String jsText = escapeJs(this.id, "\\u");
+		
 		// JavaScript function
 		sb.append("\n<script language=\"JavaScript\" type=\"text/javascript\">\n");
 		
 		// Page-level variable per id that remembers the last value counted. It starts as null, not
 		// '', since the field begins with the body: emptying it at once is a change too.
 		sb.append("var last_");
-		sb.append(this.id);
+		sb.append(jsName);
 		sb.append("=null;");
 		
 		sb.append("function count_");
-		sb.append(this.id);
+		sb.append(jsName);
 		sb.append("(obj){");
 		// cut value to max. length
 		sb.append("val=obj.value; len=val.length; if (len>"+imax+") { val=val.substring(0,"+imax+"); obj.value=val; }");
 		// get current counter text
-		sb.append("val1=document.getElementById('"+this.id+"_count').innerHTML;");
+		sb.append("val1=document.getElementById('"+jsText+"_count').innerHTML;");
 		// counted length is the part before '/'
 		sb.append("i=val1.indexOf('/'); val1=val1.substring(0,i);");
 		
 		// display ...
 		sb.append(
-				"if (val.length!=eval(val1) && last_"+this.id+"!=val) { last_"+this.id+"=val; " +
-				"document.getElementById('"+this.id+"_count').innerHTML=val.length+'/'+"+imax+";"
+				"if (val.length!=eval(val1) && last_"+jsName+"!=val) { last_"+jsName+"=val; " +
+				"document.getElementById('"+jsText+"_count').innerHTML=val.length+'/'+"+imax+";"
 			);
 		
 		if( this.onChange!=null )
@@ -294,7 +299,7 @@ public class TextAreaTag extends BodyTagSupport
 		
 		// Every input path (paste, key, click, focus, blur) calls the same function, so both
 		// truncation and the counter follow each way the text can change.
-		sb.append(" onPaste='count_"+this.id+"(this)' onKeyUp='count_"+this.id+"(this)' onClick='count_"+this.id+"(this)' onFocus='count_"+this.id+"(this)' onBlur='count_"+this.id+"(this)'");
+		sb.append(" onPaste='count_"+jsName+"(this)' onKeyUp='count_"+jsName+"(this)' onClick='count_"+jsName+"(this)' onFocus='count_"+jsName+"(this)' onBlur='count_"+jsName+"(this)'");
 		
 		sb.append(">");
 		
@@ -410,10 +415,10 @@ public class TextAreaTag extends BodyTagSupport
 	 */
 	private String escapeHtml(String input)
 	{
-		// A null input gives null rather than an empty string, so callers get nothing escaped for
-		// absent attributes.
+		// A null input gives an empty string, so an absent attribute is written empty and not as
+		// the text null.
 		if( input==null )
-			return(null);
+			return("");
 		StringBuffer out = new StringBuffer(input.length());
 		for( int i=0; i<input.length(); i++ )
 		{
@@ -429,6 +434,30 @@ public class TextAreaTag extends BodyTagSupport
 				case '\'': out.append("&#39;"); break;
 				default: out.append(ch);
 			}
+		}
+		return(out.toString());
+	}
+	
+	/**
+	 * Encode text for a script: ASCII letters, digits and '_' stay, any other character becomes
+	 * the prefix and its four hex digits. With "$" the result is part of a JavaScript name, with
+	 * "\\u" the text of a JavaScript string.
+	 * @param input Text to be encoded
+	 * @param prefix Text put before the hex digits
+	 * @return Encoded text
+	 */
+	private String escapeJs(String input, String prefix)
+	{
+		if( input==null )
+			return("");
+		StringBuffer out = new StringBuffer(input.length());
+		for( int i=0; i<input.length(); i++ )
+		{
+			char ch = input.charAt(i);
+			if( (ch>='a' && ch<='z') || (ch>='A' && ch<='Z') || (ch>='0' && ch<='9') || ch=='_' )
+				out.append(ch);
+			else
+				out.append(prefix).append(String.format("%04x", (int)ch));
 		}
 		return(out.toString());
 	}

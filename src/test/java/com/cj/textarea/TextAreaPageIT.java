@@ -43,8 +43,8 @@ public class TextAreaPageIT
 		}
 		assertTrue(html, html.contains("<textarea id=\"title\" name=\"title\" class=\"big\" style=\"font-family:&quot;Courier New&quot;\" onPaste="));
 		assertTrue(html, html.contains(">Tom &amp; &quot;Jer</textarea>\n<span id=\"title_count\" class=\"big\" style=\"font-family:&quot;Courier New&quot;\">10/10</span>"));
-		assertTrue(html, html.contains("<textarea id=\"notes\" name=\"notes\" cols=\"30\" rows=\"4\" wrap=\"soft\" onPaste="));
-		assertTrue(html, html.contains(">a &lt; b</textarea>\n<span id=\"notes_count\">5/20</span>"));
+		assertTrue(html, html.contains("<textarea id=\"notes-1\" name=\"notes\" cols=\"30\" rows=\"4\" wrap=\"soft\" onPaste="));
+		assertTrue(html, html.contains(">a &lt; b</textarea>\n<span id=\"notes-1_count\">5/20</span>"));
 		assertTrue(html, html.contains("changed(obj);"));
 	}
 
@@ -52,11 +52,11 @@ public class TextAreaPageIT
 	public void typingCutsTextAndUpdatesCounter() throws Exception
 	{
 		HtmlPage page = client.getPage(PAGE);
-		HtmlTextArea notes = page.getHtmlElementById("notes");
+		HtmlTextArea notes = page.getHtmlElementById("notes-1");
 		notes.setSelectionStart(5);
 		notes.type(" and b < c, for sure");
 		assertEquals("a < b and b < c, for", notes.getText());
-		assertEquals("20/20", counter(page, "notes"));
+		assertEquals("20/20", counter(page, "notes-1"));
 		assertEquals("notes: 20", page.getHtmlElementById("changes").asNormalizedText());
 	}
 
@@ -74,11 +74,11 @@ public class TextAreaPageIT
 	public void clickCutsTextAndUpdatesCounter() throws Exception
 	{
 		HtmlPage page = client.getPage(PAGE);
-		HtmlTextArea notes = page.getHtmlElementById("notes");
+		HtmlTextArea notes = page.getHtmlElementById("notes-1");
 		notes.focus();
 		notes.setText("1234567890123456789012345");
 		notes.click();
 		assertEquals("12345678901234567890", notes.getText());
-		assertEquals("20/20", counter(page, "notes"));
+		assertEquals("20/20", counter(page, "notes-1"));
 	}
 }
