@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Jobs 1 and 2: the example page as Jetty serves it, read as text and used in HtmlUnit
+ * The example page as Jetty serves it, read as text and used in HtmlUnit
  */
 public class TextAreaPageIT
 {

@@ -8,7 +8,7 @@ import javax.servlet.jsp.JspException;
 import org.junit.Test;
 
 /**
- * Job 3: a missing, non-numeric or non-positive maxLength fails before any output
+ * A missing, non-numeric or non-positive maxLength fails before any output
  */
 public class TextAreaTagTest
 {
